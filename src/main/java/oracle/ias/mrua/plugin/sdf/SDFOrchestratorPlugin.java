@@ -40,6 +40,8 @@ public class SDFOrchestratorPlugin extends BasePlugin
 
   public int doPrecheck(MRUAProperties env)
   {
+    m_env = env;
+    m_compId = getCompId();
     try {
       SchemaVersion sver = getSchemaVersion();
       checkVersion(sver);
