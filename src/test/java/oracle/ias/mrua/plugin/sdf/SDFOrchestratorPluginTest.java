@@ -25,6 +25,7 @@ public class SDFOrchestratorPluginTest
     }
     env.setProperty("dbConnectString", "jdbc:h2:mem:" + db
         + ";DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'stubs/demo/demo.sql'");
+    env.setProperty("mainLogPath", "target/" + db + ".log");
     return env;
   }
 
