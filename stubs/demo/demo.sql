@@ -1,6 +1,5 @@
 -- The demo database as the host's schema creation leaves it; run on every connection (RUNSCRIPT
--- needs the target user to be an admin), it changes
--- nothing after the first.
+-- needs the target user to be an admin), it changes nothing after the first.
 CREATE TABLE IF NOT EXISTS SCHEMA_VERSION_REGISTRY (MRC_NAME VARCHAR(30), COMP_ID VARCHAR(30),
   OWNER VARCHAR(30), VERSION VARCHAR(30), STATUS VARCHAR(30), PRIMARY KEY (MRC_NAME, COMP_ID));
 INSERT INTO SCHEMA_VERSION_REGISTRY SELECT 'DEMO', 'SDFDEMO', 'DEMO', '11.1.1.6.0', 'VALID'

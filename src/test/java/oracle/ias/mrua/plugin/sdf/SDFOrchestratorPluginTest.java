@@ -52,7 +52,8 @@ public class SDFOrchestratorPluginTest
     SchemaVersion sver = plugin.getSchemaVersion();
     assertEquals("11.1.1.7.0", sver.getVersionFromRegistry("SDFDEMO"));
     assertEquals("VALID", sver.getStatusFromRegistry("SDFDEMO"));
-    try (Connection c = DriverManager.getConnection(env.getDBConnectString(), "SYS", "sys")) {
+    try (Connection c = DriverManager.getConnection(env.getDBConnectString(),
+        env.getSYSUserName(), env.getSYSPassword())) {
       ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM DEMO.LOOKUPS");
       rs.next();
       assertEquals(3, rs.getInt(1));
@@ -64,7 +65,8 @@ public class SDFOrchestratorPluginTest
   public void failingTaskLogsTheOrchestratorsErrorAndMarksTheComponentInvalid() throws Exception
   {
     MRUAProperties env = demoEnv("failing");
-    try (Connection c = DriverManager.getConnection(env.getDBConnectString(), "SYS", "sys")) {
+    try (Connection c = DriverManager.getConnection(env.getDBConnectString(),
+        env.getSYSUserName(), env.getSYSPassword())) {
       c.createStatement().execute("DROP TABLE DEMO.LOOKUPS");
     }
     env.setProperty("dbConnectString", "jdbc:h2:mem:failing");
