@@ -152,7 +152,7 @@ public class SDFOrchestratorPlugin extends BasePlugin
     // A null receiver works only if loadSeedData is static; for an instance method invoke would
     // throw NullPointerException.
     Object obj = null;
-    try {
+    try (loader) {
       // The array is wrapped so that params reaches loadSeedData as its single String[] argument
       // instead of being spread over several parameters.
       loadSeedData.invoke(obj, new Object[] { params } );
