@@ -151,11 +151,10 @@ public class SDFOrchestratorPlugin extends BasePlugin
 
     // A null receiver works only if loadSeedData is static; for an instance method invoke would
     // throw NullPointerException.
-    Object obj = null;
     try (loader) {
       // The array is wrapped so that params reaches loadSeedData as its single String[] argument
       // instead of being spread over several parameters.
-      loadSeedData.invoke(obj, new Object[] { params } );
+      loadSeedData.invoke(null, new Object[] { params } );
     }
     catch (InvocationTargetException e) {
       // Rethrow the cause, not the reflection wrapper, so the caller logs the orchestrator's own
