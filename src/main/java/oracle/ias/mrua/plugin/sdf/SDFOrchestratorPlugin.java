@@ -91,8 +91,8 @@ public class SDFOrchestratorPlugin extends BasePlugin
   {
     String mySchema = m_env.getTargetUserName();
 
-    // The registry is set to upgrading before any seed data is loaded; line 96 records success and
-    // line 101 records failure.
+    // The registry is set to upgrading before any seed data is loaded; setComponentUpgraded records
+    // success and setComponentInvalid records failure.
     sver.setComponentUpgrading(m_compId, mySchema);
     try {
 
